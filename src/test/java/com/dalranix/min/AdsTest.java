@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,9 +107,10 @@ public class AdsTest
 		game.m_Engine.m_Calls.clear();
 		
 		AdManager.Init(game.m_Activity);
+		AdManager.LoadInterstitial();
 		
 		assertEquals(Collections.emptyList(), game.m_Engine.m_Calls);
-		assertTrue(ad == heldAd());
+		assertSame(ad, heldAd());
 	}
 	
 	@Test
