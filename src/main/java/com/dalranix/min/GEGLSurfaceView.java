@@ -298,15 +298,15 @@ public class GEGLSurfaceView extends GLSurfaceView
     }
 
     /**
-     * Requests RGB565 with no alpha, a 16-bit depth buffer, no stencil and ES2 renderability, then
-     * ranks the matches in the three-argument chooseConfig.
+     * Requests RGB565 with no alpha, a 16-bit depth buffer, no stencil and ES3 renderability, which
+     * the ES 3 context needs, then ranks the matches in the three-argument chooseConfig.
      */
     private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser
     {
         /**
          * EGL10 has no constant for this renderable-type bit, so it is declared here.
          */
-        private static int EGL_OPENGL_ES2_BIT = 4;
+        private static int EGL_OPENGL_ES3_BIT_KHR = 0x40;
         private static int[] s_configAttribs2 =
         {
                 EGL10.EGL_RED_SIZE, 5,
@@ -315,7 +315,7 @@ public class GEGLSurfaceView extends GLSurfaceView
                 EGL10.EGL_ALPHA_SIZE, 0,
                 EGL10.EGL_DEPTH_SIZE, 16,
                 EGL10.EGL_STENCIL_SIZE, 0,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES3_BIT_KHR,
                 EGL10.EGL_NONE
         };
 

@@ -208,7 +208,7 @@ public class GEGLSurfaceViewTest
 	}
 	
 	@Test
-	public void configChooserAsksForRgb565AndRanksDeepestDepthThenSmallestColour()
+	public void configChooserAsksForEs3Rgb565AndRanksDeepestDepthThenSmallestColour()
 	{
 		GLSurfaceView.EGLConfigChooser chooser = ReflectionHelpers.getField(m_View, "mEGLConfigChooser");
 		EGLConfig[] configs = {new FakeConfig(8, 8, 8, 32, 16), new FakeConfig(8, 8, 8, 24, 24), new FakeConfig(5, 6, 5, 16, 24), new FakeConfig(5, 6, 5, 16, 16)};
@@ -216,7 +216,7 @@ public class GEGLSurfaceViewTest
 		
 		assertSame(configs[2], chooser.chooseConfig(egl, null));
 		assertEquals(Arrays.toString(new int[] {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0,
-				EGL10.EGL_DEPTH_SIZE, 16}), Arrays.toString(Arrays.copyOf(egl.m_Requested, 10)));
+				EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RENDERABLE_TYPE, 0x40, EGL10.EGL_NONE}), Arrays.toString(egl.m_Requested));
 		assertThrows(IllegalArgumentException.class, () -> chooser.chooseConfig(new FakeEgl(), null));
 	}
 }
