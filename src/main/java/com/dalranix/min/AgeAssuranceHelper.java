@@ -9,6 +9,8 @@ import android.util.Log;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode;
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
 
 /**
  * Bridge between Play Age Signals and the native GE renderer.
@@ -64,29 +66,31 @@ public final class AgeAssuranceHelper {
 
     // Maps the Play Age Signals user status code to a bridge status.
     private static int mapUserStatus(Integer status) {
-        // A null status maps to Allowed, as do 0, 1 and 5; any code outside 0 to 5 maps to Error.
+        // A null status maps to Allowed, as do VERIFIED, SUPERVISED and DECLARED; any other code
+        // maps to Error.
         if (status == null) return AgeAssuranceBridgeStatus.Allowed;
         int value = status.intValue();
-        if (value == 0 || value == 1 || value == 5) {
+        if (value == AgeSignalsVerificationStatus.VERIFIED || value == AgeSignalsVerificationStatus.SUPERVISED
+                || value == AgeSignalsVerificationStatus.DECLARED) {
             return AgeAssuranceBridgeStatus.Allowed;
         }
-        if (value == 2) {
+        if (value == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING) {
             return AgeAssuranceBridgeStatus.PendingApproval;
         }
-        if (value == 3) {
+        if (value == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED) {
             return AgeAssuranceBridgeStatus.Denied;
         }
-        if (value == 4) {
+        if (value == AgeSignalsVerificationStatus.UNKNOWN) {
             return AgeAssuranceBridgeStatus.DeclinedSharing;
         }
         return AgeAssuranceBridgeStatus.Error;
     }
 
-    // Error codes -1 and -9 are treated as allowed; any other failure is an error.
+    // API_NOT_AVAILABLE and APP_NOT_OWNED are treated as allowed; any other failure is an error.
     private static int mapFailure(Exception e) {
         if (e instanceof AgeSignalsException) {
             int code = ((AgeSignalsException) e).getErrorCode();
-            if (code == -1 || code == -9) {
+            if (code == AgeSignalsErrorCode.API_NOT_AVAILABLE || code == AgeSignalsErrorCode.APP_NOT_OWNED) {
                 return AgeAssuranceBridgeStatus.Allowed;
             }
         }
