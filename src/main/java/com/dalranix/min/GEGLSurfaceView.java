@@ -3,6 +3,7 @@ package com.dalranix.min;
 import android.content.Context;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
+import android.text.InputType;
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -283,15 +284,14 @@ public class GEGLSurfaceView extends GLSurfaceView
 	}
 
     /**
-     * inputType 0 is TYPE_NULL, which asks the IME for plain key events; the action is set to
-     * Done.
+     * TYPE_NULL asks the IME for plain key events; the action is set to Done.
      */
     public InputConnection onCreateInputConnection(EditorInfo info)
     {
     	GEBaseInputConnection InputConnection = new GEBaseInputConnection(this, false);
 
         info.actionLabel = null;
-        info.inputType = 0;
+        info.inputType = InputType.TYPE_NULL;
         info.imeOptions = EditorInfo.IME_ACTION_DONE;
 
         return InputConnection;
