@@ -2,6 +2,7 @@ package com.dalranix.min;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.text.InputType;
 import android.util.Log;
@@ -442,15 +443,15 @@ public class GEGLSurfaceView extends GLSurfaceView
                             EGL10.EGL_TRANSPARENT_RED_VALUE,
                             EGL10.EGL_TRANSPARENT_GREEN_VALUE,
                             EGL10.EGL_TRANSPARENT_BLUE_VALUE,
-                            0x3039, // EGL_BIND_TO_TEXTURE_RGB
-                            0x303A, // EGL_BIND_TO_TEXTURE_RGBA
-                            0x303B, // EGL_MIN_SWAP_INTERVAL
-                            0x303C, // EGL_MAX_SWAP_INTERVAL
+                            EGL14.EGL_BIND_TO_TEXTURE_RGB,
+                            EGL14.EGL_BIND_TO_TEXTURE_RGBA,
+                            EGL14.EGL_MIN_SWAP_INTERVAL,
+                            EGL14.EGL_MAX_SWAP_INTERVAL,
                             EGL10.EGL_LUMINANCE_SIZE,
                             EGL10.EGL_ALPHA_MASK_SIZE,
                             EGL10.EGL_COLOR_BUFFER_TYPE,
                             EGL10.EGL_RENDERABLE_TYPE,
-                            0x3042 // EGL_CONFORMANT
+                            EGL14.EGL_CONFORMANT
                     };
             String[] names =
                     {
