@@ -24,7 +24,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 	public native void onSurfaceChanged(GL10 gl, int nWidth, int nHeight);
 	public native void onSurfaceCreated(GL10 gl, EGLConfig config);
 	public native void Destroy();
-	public native void SetGLSurfaceView(GEGLSurfaceView property);
+	public native void SetGLSurfaceView(GEGLSurfaceView view);
 	public native void OnInput(int nType, int nButton, float x, float y, float z);
 	
 	public native int GetScreenWidth();
